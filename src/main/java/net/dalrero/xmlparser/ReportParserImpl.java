@@ -18,7 +18,7 @@ import org.wsI.testing.x2004.x07.report.ReportDocument;
  * This class implements the parsing methods and parse the WsiAnalyzer report file
  *
  */
-public class ReportParserImpl {
+public class ReportParserImpl implements ReportParser {
 	String configPath = System.getenv("CATALINA_HOME") + "/webapps/Configuration.properties";
 	/**
 	 * This method will take one parameter which is the path of the configuration file of the
