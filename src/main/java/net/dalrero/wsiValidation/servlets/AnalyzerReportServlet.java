@@ -42,6 +42,7 @@ public class AnalyzerReportServlet extends HttpServlet
 		
 		PrintWriter writer = null;
 		ErrorBean errorbean = new ErrorBean();
+		session.setAttribute("ErrorBean", errorbean);
 		
         try 
         {

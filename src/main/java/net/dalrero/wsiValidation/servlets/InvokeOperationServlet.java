@@ -58,6 +58,7 @@ public class InvokeOperationServlet extends HttpServlet
 				.getAttribute("WSDLParamBean");
 		 service_Id = wsdlparabean.getServiceID();		 
 		 wsdl = wsdlparabean.getWsdlLocation();
+		 lis = (List<ComplexTypeWrapper>) session.getAttribute("ComplexTypeWrappers");
 		 String userDirectoryPath = System.getenv("CATALINA_HOME");
 		 String configPath = userDirectoryPath + "/webapps/Configuration.properties";
 				
@@ -94,7 +95,7 @@ public class InvokeOperationServlet extends HttpServlet
 					    for (int i = 0; i < paramValues.length; i++) 
 							values.add(paramValues[i]);				
 						inputMap.put(inputObject, values);
-						sample_Request = (String)inputMap.put(inputObject, values);
+						sample_Request = values.toString();
 				    }
 				}
 				if (paramValues.length == 1 && !paramName.equals(operationName) && !paramName.equals("operationName")) 

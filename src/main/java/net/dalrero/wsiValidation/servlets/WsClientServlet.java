@@ -75,9 +75,10 @@ public class WsClientServlet extends HttpServlet {
 			wsdl = wsdlURL;
 			parser = new WSDLParserImpl(wsdl);			
 			parser.getSchemasFromWsdl();			
-			// The list is kept in a field because invokeWSOperation later looks up complex types
-			// in it.
+			// The list is kept in a field and in the session because invokeWSOperation and
+			// InvokeOperationServlet later look up complex types in it.
 			lis = parser.getListOfComplexTypes(new StringBuffer());
+			session.setAttribute("ComplexTypeWrappers", lis);
 
 
 
@@ -296,9 +297,7 @@ public class WsClientServlet extends HttpServlet {
 										XmlSchemaObject enumObj = enums.getItem(j);
 
 										XmlSchemaEnumerationFacet facet = (XmlSchemaEnumerationFacet)enumObj;											
-										// The simple type must carry a default value, or this
-										// comparison throws before any option is written.
-										if(simple.getDefaultValue().equals(facet.getValue())){
+										if(facet.getValue().equals(simple.getDefaultValue())){
 											response.print("<option value =\""+escapeHtml(facet.getValue())+"\" selected=\"selected\" >"+escapeHtml(facet.getValue())+"</option>" );
 										}else{
 											response.print("<option value =\""+escapeHtml(facet.getValue())+"\"  >"+escapeHtml(facet.getValue())+"</option>" );
@@ -337,7 +336,7 @@ public class WsClientServlet extends HttpServlet {
 													XmlSchemaEnumerationFacet facet = (XmlSchemaEnumerationFacet)enumIbj;
 													response.print("<td>"+escapeHtml(simple.getDefaultValue())+"</td");
 
-													if(simple.getDefaultValue().equals(facet.getValue())){
+													if(facet.getValue().equals(simple.getDefaultValue())){
 														response.print("<option value =\""+escapeHtml(facet.getValue())+"\" selected=\"true\">"+escapeHtml(facet.getValue())+"</option>" );
 													}else{
 														response.print("<option value =\""+escapeHtml(facet.getValue())+"\">"+escapeHtml(facet.getValue())+"</option>" );
@@ -381,9 +380,7 @@ public class WsClientServlet extends HttpServlet {
 
 														XmlSchemaEnumerationFacet facet = (XmlSchemaEnumerationFacet)enumIbj;
 
-														// The element must declare a default value for this
-														// comparison.
-														if(childElm.getDefaultValue().equals(facet.getValue())){
+														if(facet.getValue().equals(childElm.getDefaultValue())){
 															response.print("<option value =\""+escapeHtml(facet.getValue())+"\" selected=\"true\">"+escapeHtml(facet.getValue())+"</option>" );
 														}else{
 															response.print("<option value =\""+escapeHtml(facet.getValue())+"\">"+escapeHtml(facet.getValue())+"</option>" );
