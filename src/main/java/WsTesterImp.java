@@ -102,7 +102,7 @@ public class WsTesterImp implements WsTester {
 	
 	public String runAnalyzer(){
 		
-		String wsdlURL= null; String configPath = null ;
+		String wsdlURL= null; String configPath = System.getenv("CATALINA_HOME") + "/webapps/Configuration.properties";
 				
 		//Executing the Analyzer at the run time. Wsdl location is provided
 		WsiAnalyzerExecutionImpl wsiae= new WsiAnalyzerExecutionImpl();

@@ -111,7 +111,7 @@ public class WsTesterImp implements WsTester {
 	public String runAnalyzer() 
 	{   
 	    String wsdlURL = null ;
-	    String configPath = null; 
+	    String configPath = System.getenv("CATALINA_HOME")+"/webapps/Configuration.properties";
 	    //Do Analyzer Test here and return message as a string
         WsiAnalyzerExecutionImpl wsiae = new WsiAnalyzerExecutionImpl();
         wsiae.executeAnalyzer(wsdlURL, configPath);

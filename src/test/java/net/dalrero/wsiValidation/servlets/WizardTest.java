@@ -79,6 +79,7 @@ public class WizardTest {
 
 	@Test
 	public void wizardRunsEndToEnd() throws Exception {
+		TestEnvironment.clearLog();
 		assertTrue(post("").contains("NAME=\"WSDLLocation\""));
 		assertTrue(post("WSDLParserServlet", "WSDLLocation", "").contains("Please Provide a valid WSDL url to test."));
 
