@@ -75,17 +75,21 @@ public class WebServiceClientImpl implements WebServiceClient {
 				Iterator values = ((List) value).iterator();
 				open(body, childName);
 				for (XmlSchemaElement grandChild : childType.getArbitraryChildElements())
-					open(body, grandChild.getQName()).append(escape(values.hasNext() ? values.next().toString() : "")).append("</").append(grandChild.getName()).append(">");
-				body.append("</").append(childName.getLocalPart()).append(">");
+					close(open(body, grandChild.getQName()).append(escape(values.hasNext() ? values.next().toString() : "")), grandChild.getQName());
+				close(body, childName);
 			} else if (value != null) {
-				open(body, childName).append(escape(value.toString())).append("</").append(childName.getLocalPart()).append(">");
+				close(open(body, childName).append(escape(value.toString())), childName);
 			}
 		}
-		body.append("</").append(name.getLocalPart()).append(">");
+		close(body, name);
 	}
 
 	private static StringBuilder open(StringBuilder body, QName name) {
 		return body.append("<").append(name.getLocalPart()).append(" xmlns=\"").append(escape(name.getNamespaceURI())).append("\">");
+	}
+
+	private static void close(StringBuilder body, QName name) {
+		body.append("</").append(name.getLocalPart()).append(">");
 	}
 
 	private static ComplexTypeWrapper find(List<ComplexTypeWrapper> complexTypes, QName name) {
