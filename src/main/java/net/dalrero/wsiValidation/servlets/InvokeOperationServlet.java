@@ -50,7 +50,7 @@ public class InvokeOperationServlet extends HttpServlet
 	 * @see HttpServlet#doGet(HttpServletRequest request, HttpServletResponse
 	 *      response)
 	 */
-	protected void doGet(HttpServletRequest request,
+	protected synchronized void doGet(HttpServletRequest request,
 			HttpServletResponse response) throws ServletException, IOException
 	{
 		HttpSession session = request.getSession();
@@ -173,7 +173,7 @@ public class InvokeOperationServlet extends HttpServlet
 				else 
 				{
 					Properties properties = new Properties();
-					properties.load(new FileInputStream(configPath));
+					try (FileInputStream config = new FileInputStream(configPath)) { properties.load(config); }
 					
 					String desLocationLog = properties.getProperty("log_File_Location");
 					String srcLocationLog =properties.getProperty("original_logFile_Location");
@@ -201,7 +201,7 @@ public class InvokeOperationServlet extends HttpServlet
 		catch (Exception e)
 		{
 			Properties properties = new Properties();
-			properties.load(new FileInputStream(configPath));
+			try (FileInputStream config = new FileInputStream(configPath)) { properties.load(config); }
 			
 			String desLocationLog = properties.getProperty("log_File_Location");
 			String srcLocationLog =properties.getProperty("original_logFile_Location");

@@ -51,9 +51,9 @@ public class SubmitMRServlet extends HttpServlet
 	         writer.println("<TABLE BORDER=\"4\" BORDERCOLOR=\"#336677\" CELLPADDING=\"4\" CELLSPACING=\"1\" WIDTH=\"100%\" bgcolor=\"#FFFFFA\"><TR><TD><div align=\"left\"><font size=\"4\">"+ submitResult +"</br>Thanks for using the application.</TD></TR></TABLE>");
 	        
 		} 			
-		catch (IOException e) 
+		catch (Exception e) 
 		{
-			 writer.print("The io execpetion occured "+e);
+			 writer.print("The exception occured "+e);
 		}
 		
 		 writer.print("</body></html>");

@@ -24,6 +24,7 @@ import net.dalrero.webservices.utils.impl.ComplexTypeWrapper;
 import net.dalrero.webservices.utils.impl.InputMetaDataObject;
 import net.dalrero.webservices.utils.impl.SimpleTyperWrapper;
 import net.dalrero.webservices.utils.impl.WSDLParserImpl;
+import net.dalrero.wsiValidation.beans.ErrorBean;
 import net.dalrero.wsiValidation.beans.WSDLParamBean;
 
 import org.apache.ws.commons.schema.XmlSchemaAttribute;
@@ -48,7 +49,7 @@ public class WsClientServlet extends HttpServlet {
 
 	/**
 	 * These fields live on the single servlet instance and are overwritten on every request, so
-	 * all concurrent requests share them.
+	 * doGet is synchronized: one request at a time builds its page from them.
 	 */
 	private WSDLParser parser = null;   
 	private List<ComplexTypeWrapper> lis = null;
@@ -58,7 +59,7 @@ public class WsClientServlet extends HttpServlet {
 	 */
 	private static String operationName = null;
 
-	protected void doGet(HttpServletRequest request, HttpServletResponse response)
+	protected synchronized void doGet(HttpServletRequest request, HttpServletResponse response)
 	throws ServletException, IOException {  
 
 
@@ -67,7 +68,7 @@ public class WsClientServlet extends HttpServlet {
 		try { 
 			HttpSession session = request.getSession();
 			// The session must already hold a "WSDLParamBean". If it does not, the call below
-			// throws, the catch only prints the error, and the page is left empty.
+			// throws and the catch forwards to the error page.
 			WSDLParamBean wsdlparabean = (WSDLParamBean) session.getAttribute("WSDLParamBean");
 			String wsdlURL = wsdlparabean.getWsdlLocation();
 
@@ -96,9 +97,12 @@ public class WsClientServlet extends HttpServlet {
 		} catch (Exception e) {
 
 
-			// Exceptions go only to standard output, so the client gets whatever HTML was written
-			// before the failure.
+			// The error page replaces whatever HTML was written before the failure.
 			System.out.print(e);
+			ErrorBean errorbean = new ErrorBean();
+			errorbean.setErrorStr("Problem occured while drawing the forms of the WSDL."+e);
+			request.getSession().setAttribute("ErrorBean", errorbean);
+			getServletContext().getRequestDispatcher("/error.jsp").forward(request, response);
 		}
 
 
@@ -261,7 +265,7 @@ public class WsClientServlet extends HttpServlet {
 							List<XmlSchemaAttribute > attrlist = parser.gettAttributesFromSchemaElement(com,new StringBuffer());
 							for (XmlSchemaAttribute attribute : attrlist) {
 								response.print("<tr><td>Attribut "+escapeHtml(attribute.getName())+"</td><td>"
-								        +"<input type=\"text\" size=\"20\" name=\"Input1\"></td></tr> ");			
+								        +"<input type=\"text\" size=\"20\" name=\""+escapeHtml(attribute.getQName())+"\"></td></tr> ");			
 
 							}				
 						}
@@ -290,11 +294,11 @@ public class WsClientServlet extends HttpServlet {
 									XmlSchemaObjectCollection enums = restriction.getFacets();
 
 									response.print("<td><select name=\""+escapeHtml(simple.getName())+"\">");
-									// Every facet is cast to an enumeration facet. A restriction
-									// with any other facet kind throws ClassCastException, which
-									// ends the page in doGet's catch.
+									// Only enumeration facets become options; length, pattern
+									// and range facets are passed over.
 									for (int j = 0; j < enums.getCount(); j++) {
 										XmlSchemaObject enumObj = enums.getItem(j);
+										if (!(enumObj instanceof XmlSchemaEnumerationFacet)) continue;
 
 										XmlSchemaEnumerationFacet facet = (XmlSchemaEnumerationFacet)enumObj;											
 										if(facet.getValue().equals(simple.getDefaultValue())){
@@ -332,11 +336,12 @@ public class WsClientServlet extends HttpServlet {
 												response.print("<td><select name=\"Attirbute\">");
 												for (int j = 0; j < enums.getCount(); j++) {
 													XmlSchemaObject enumIbj = enums.getItem(j);
+													if (!(enumIbj instanceof XmlSchemaEnumerationFacet)) continue;
 
 													XmlSchemaEnumerationFacet facet = (XmlSchemaEnumerationFacet)enumIbj;
-													response.print("<td>"+escapeHtml(simple.getDefaultValue())+"</td");
+													response.print("<td>"+escapeHtml(attribute.getDefaultValue())+"</td");
 
-													if(facet.getValue().equals(simple.getDefaultValue())){
+													if(facet.getValue().equals(attribute.getDefaultValue())){
 														response.print("<option value =\""+escapeHtml(facet.getValue())+"\" selected=\"true\">"+escapeHtml(facet.getValue())+"</option>" );
 													}else{
 														response.print("<option value =\""+escapeHtml(facet.getValue())+"\">"+escapeHtml(facet.getValue())+"</option>" );
@@ -377,6 +382,7 @@ public class WsClientServlet extends HttpServlet {
 
 													for (int i = 0; i < enums.getCount(); i++) {
 														XmlSchemaObject enumIbj = enums.getItem(i);
+														if (!(enumIbj instanceof XmlSchemaEnumerationFacet)) continue;
 
 														XmlSchemaEnumerationFacet facet = (XmlSchemaEnumerationFacet)enumIbj;
 
@@ -403,16 +409,16 @@ public class WsClientServlet extends HttpServlet {
 													XmlSchemaSequence sequence = (XmlSchemaSequence)particle ;
 													List<XmlSchemaElement> sequenceList = parser.getXmlSchemaElementsFromSeq(sequence);
 													for (XmlSchemaElement sequenceElmenent : sequenceList) {
-														// Each sequence element must have a schema type
-														// name, or this line throws.
-														response.print("<tr><td>Element name "+escapeHtml(sequenceElmenent.getName())+"</td><td>"+" and type "+escapeHtml(sequenceElmenent.getSchemaTypeName().getLocalPart())+"</td></tr>");								
+														// An element of an anonymous type has no schema type
+														// name: its type shows as null.
+														response.print("<tr><td>Element name "+escapeHtml(sequenceElmenent.getName())+"</td><td>"+" and type "+escapeHtml(sequenceElmenent.getSchemaTypeName() == null ? null : sequenceElmenent.getSchemaTypeName().getLocalPart())+"</td></tr>");								
 													}
 												}
 
 											}else if(attrlist.size() > 0){
 												for (XmlSchemaAttribute attribute : attrlist) {
 													response.print("</tr><td>tAttribute  "+escapeHtml(attribute.getName())
-													        +"</td><td><input type=\"text\" size=\"20\" name=\"Input4\"/> </td>");	
+													        +"</td><td><input type=\"text\" size=\"20\" name=\""+escapeHtml(attribute.getQName())+"\"/> </td>");	
 													if(attribute.getSchemaTypeName() != null){
 														response.print(" type "+escapeHtml(attribute.getSchemaTypeName().getLocalPart()));	
 													}

@@ -10,16 +10,25 @@ import java.io.OutputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse.BodyHandlers;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.xml.namespace.QName;
 
@@ -40,10 +49,12 @@ public class WizardTest {
 	private static Tomcat tomcat;
 	private static String base;
 	private static final String FIELD = "{" + TestEnvironment.NS + "}";
+	private static final String SHAPES = new File("src/test/resources/form-shapes.wsdl").toURI().toString();
 
 	@BeforeClass
 	public static void startTomcat() throws Exception {
 		TestEnvironment.start();
+		TestEnvironment.clearDatabase();
 		CookieHandler.setDefault(new CookieManager());
 		tomcat = new Tomcat();
 		tomcat.setBaseDir("target/test-tomcat");
@@ -144,5 +155,44 @@ public class WizardTest {
 		String report = post("AnalyzerReportServlet");
 		assertTrue(report.contains("WSI Validation FAILED"));
 		assertTrue(report.contains("uses encoded soap:body"));
+	}
+
+	@Test
+	public void formsDrawAttributesFacetsAndAnonymousTypes() throws Exception {
+		post("WSDLParserServlet", "WSDLLocation", SHAPES);
+		String forms = post("WsClientServlet");
+		assertTrue(forms.contains("name=\"unit\"") && forms.contains("name=\"note\""));
+		assertTrue(forms.contains("<option value =\"kg\">") && forms.contains("Element name inner"));
+		assertTrue(forms.contains("Invoke Operation"));
+	}
+
+	@Test
+	public void pagesWithoutAParsedWsdlSaySo() throws Exception {
+		CookieHandler.setDefault(new CookieManager());
+		assertTrue(post("SubmitMRServlet").contains("The exception occured"));
+		assertTrue(post("WsClientServlet").contains("Problem occured while drawing the forms of the WSDL."));
+	}
+
+	private static String forms(HttpClient session) throws Exception {
+		return session.send(HttpRequest.newBuilder(URI.create(base + "WsClientServlet")).build(), BodyHandlers.ofString()).body();
+	}
+
+	@Test
+	public void concurrentSessionsGetTheFormsOfTheirOwnWsdl() throws Exception {
+		HttpClient elm = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+		HttpClient shapes = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+		elm.send(HttpRequest.newBuilder(URI.create(base + "WSDLParserServlet?WSDLLocation=" + URLEncoder.encode(TestEnvironment.WSDL, "UTF-8"))).build(), BodyHandlers.discarding());
+		shapes.send(HttpRequest.newBuilder(URI.create(base + "WSDLParserServlet?WSDLLocation=" + URLEncoder.encode(SHAPES, "UTF-8"))).build(), BodyHandlers.discarding());
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		List<Future<String>> pages = new ArrayList<Future<String>>();
+		for (int i = 0; i < 10; i++) {
+			pages.add(pool.submit(() -> forms(elm)));
+			pages.add(pool.submit(() -> forms(shapes)));
+		}
+		pool.shutdown();
+		for (int i = 0; i < pages.size(); i += 2) {
+			assertTrue(pages.get(i).get().contains("getMatchesInRange") && !pages.get(i).get().contains("placeOrder"));
+			assertTrue(pages.get(i + 1).get().contains("placeOrder") && !pages.get(i + 1).get().contains("getMatches"));
+		}
 	}
 }
