@@ -40,6 +40,7 @@ public class WsTesterImp implements WsTester {
 			ObjectInputStream ois = new ObjectInputStream(is);
 			inputMap = (HashMap)ois.readObject();
 		}
+		con.close();
 		return inputMap;
 
 	}
@@ -135,6 +136,7 @@ public class WsTesterImp implements WsTester {
          ObjectInputStream ois = new ObjectInputStream(is);
          inputMap= (HashMap)ois.readObject();
         }
+        con.close();
 		
         String wsdl="http://api.bioinfo.no/wsdl/ELMMatcher.wsdl";
         WebServiceClient wsClient= new WebServiceClientImpl(wsdl);

@@ -101,4 +101,15 @@ public class TestersTest {
 		assertEquals("passed", tester.runAnalyzer());
 		assertEquals("passed", new WsTesterImp().runAnalyzer());
 	}
+
+	@Test
+	public void testersCloseTheirConnections() throws Exception {
+		int before = TestEnvironment.connections();
+		net.dalrero.wsiValidation.wsSTester.WsTesterImp tester = new net.dalrero.wsiValidation.wsSTester.WsTesterImp();
+		tester.getSampleRequest(2, "getMatchesInRange");
+		tester.testWsOperation(2, "getMatchesInRange");
+		tester.testWebServiceOperation(2);
+		new WsTesterImp().getSampleRequest("1", "getMatches");
+		assertEquals(before, TestEnvironment.connections());
+	}
 }

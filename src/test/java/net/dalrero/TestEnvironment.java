@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Statement;
 
 import net.dalrero.wsiValidation.dbConnection.DBConnectionImpl;
@@ -65,6 +66,16 @@ public class TestEnvironment {
 			st.execute("TRUNCATE erepos_service");
 			st.execute("TRUNCATE erepos_test");
 			st.execute("TRUNCATE erepos_testresults");
+		}
+	}
+
+	//The connections of the user wsi that are open, or that were dropped without being closed
+	public static int connections() throws Exception {
+		try (Connection con = new DBConnectionImpl().getConnection(); Statement st = con.createStatement()) {
+			ResultSet count = st.executeQuery("SELECT COUNT(*) + (SELECT VARIABLE_VALUE FROM information_schema.GLOBAL_STATUS"
+					+ " WHERE VARIABLE_NAME='ABORTED_CLIENTS') FROM information_schema.PROCESSLIST WHERE USER='wsi'");
+			count.next();
+			return count.getInt(1);
 		}
 	}
 }

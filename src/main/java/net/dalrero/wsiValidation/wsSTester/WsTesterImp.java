@@ -45,6 +45,7 @@ public class WsTesterImp implements WsTester {
             ObjectInputStream objinputstream = new ObjectInputStream(is);
             inputMap = (HashMap)objinputstream.readObject();
         }
+        con.close();
 		return inputMap;
 	}
 	
@@ -130,6 +131,7 @@ public class WsTesterImp implements WsTester {
 		DBConnectionImpl dbobj = new DBConnectionImpl();
 		Connection con = dbobj.getConnection();
 		Statement st = con.createStatement();
+		con.close();
 		String wsdl;
 		wsdl = getWsdlURL(wsID);
 		String operation = null ;
@@ -184,6 +186,7 @@ public class WsTesterImp implements WsTester {
     		
     		
     	}
+    	con.close();
     	wsdl = dbimpl.getServiceURL(id);
     	System.out.println(id);
     	System.out.println(operation);
