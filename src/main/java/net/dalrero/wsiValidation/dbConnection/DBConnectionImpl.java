@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -19,7 +20,6 @@ import java.util.Map;
 import java.util.Properties;
 
 import net.dalrero.webservices.utils.impl.InputMetaDataObject;
-import net.dalrero.webservices.utils.impl.WebServiceClientImpl;
 import net.dalrero.wsiValidation.beans.WSDLParamBean;
 
 /*
@@ -89,7 +89,7 @@ public class DBConnectionImpl {
 			con.close();
 
 		}catch (Exception e){
-			wsdlID = 0;
+			throw new RuntimeException(e);
 		}finally {
 
 			try {
@@ -116,6 +116,7 @@ public class DBConnectionImpl {
                     + "?"+ ","+ "'VALIDATION'"+ ","+ "'SERVER'"+ ","+ "'null'"+ ","+ "'null'"+ ","+ "'null'"+")");
 	ps.setString(1, service_id);
 	ps.executeUpdate();
+	con.close();
     System.out.println("1 row affected");
     
     String message=null;
@@ -137,6 +138,7 @@ public class DBConnectionImpl {
 			r.next();
 			int count = r.getInt("rowcount") ;
 			r.close() ;
+			con.close();
 			System.out.println("MyTable has " + count + " row(s).") ;
 	}
     //method for setting the map key & value for each operation and setting it in the database
@@ -145,9 +147,8 @@ public class DBConnectionImpl {
 			 IllegalAccessException, ClassNotFoundException,
 			SQLException {
 		String message=null;
-try{
+try(Connection con = getConnection()){
 		String wsdlURL = null;
-		Connection con = getConnection();
 		Statement stmt = con.createStatement();
 		WSDLParamBean beanObj = new WSDLParamBean();
 		
@@ -220,9 +221,8 @@ try{
 		String message=null;
 		int testid = getTestID(serviceID, operationName);
 		if(testid!=-1){
-		try{
+		try(Connection con = getConnection()){
 			
-			Connection con = getConnection();
 			Statement stmt = con.createStatement();
 			WSDLParamBean beanObj = new WSDLParamBean();
 			int count=0;
@@ -283,10 +283,9 @@ try{
 	
 	public int getTestID(int serviceID, String operationName)
 		{
-		int testID=0;
-		try
+		int testID=-1;
+		try (Connection con = getConnection())
 		{
-		Connection con = getConnection();
 		Statement stmt = con.createStatement();
 		WSDLParamBean beanObj = new WSDLParamBean();
          Statement st = con.createStatement();
@@ -337,8 +336,7 @@ return operationNameslist;
 	{
 			String sampleRequest = null;
 		List list= new ArrayList();;
-		try{
-			Connection con = getConnection();
+		try(Connection con = getConnection()){
 			Statement stmt = con.createStatement();
 			WSDLParamBean beanObj = new WSDLParamBean();
 		       //Retrieving the sample requests from the database
@@ -347,15 +345,13 @@ return operationNameslist;
 		     ps.setString(1, operationName);
 		     ResultSet rset = ps.executeQuery();
 		     while(rset.next()){
-		     sampleRequest = rset.getString("sample_request");
-		     list.add(sampleRequest);
-		     new WebServiceClientImpl(sampleRequest);
+		     list.add(new ObjectInputStream(rset.getBinaryStream("sample_request")).readObject());
 		     }
 
 			}
 			catch(Exception e)
 			{
-				 sampleRequest=null;
+				 throw new RuntimeException(e);
 			}
 	
 		
@@ -376,7 +372,7 @@ return operationNameslist;
 					+ "/webapps/Configuration.properties";
 
 			Properties properties = new Properties();
-			properties.load(new FileInputStream(configPath));
+			try (FileInputStream config = new FileInputStream(configPath)) { properties.load(config); }
 			String url = properties.getProperty("dbURL");
 			String dbName = properties.getProperty("dbName");
 			String driverName = properties.getProperty("driverName");
@@ -388,7 +384,7 @@ return operationNameslist;
 			con = DriverManager.getConnection(url + dbName, userName, password);
 
 		} catch (Exception e) {
-			e.getMessage();
+			throw new RuntimeException(e);
 		}
 		return con;
 	}
