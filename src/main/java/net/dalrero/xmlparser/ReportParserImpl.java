@@ -33,7 +33,7 @@ public class ReportParserImpl implements ReportParser {
 		warningBean[0].setFailureDetail("There are no warnings found in the WSDL file.");
 		try{
 	    	Properties properties = new Properties();
-	    	properties.load(new FileInputStream(configPath));
+	    	try (FileInputStream config = new FileInputStream(configPath)) { properties.load(config); }
 		    String reportFile = properties.getProperty("analyzer_Input_ReportFile");
 		    ReportDocument reportDoc = ReportDocument.Factory.parse(new File(reportFile));
 			String queryExpression = "declare namespace wsi='http://www.ws-i.org/testing/2004/07/report/';" + "//wsi:artifact[@type='description']";
@@ -76,7 +76,7 @@ public class ReportParserImpl implements ReportParser {
 		Object[] messages;
 		try{
 			Properties properties = new Properties();
-	    	properties.load(new FileInputStream(configPath));
+	    	try (FileInputStream config = new FileInputStream(configPath)) { properties.load(config); }
 		    String reportFile = properties.getProperty("analyzer_Input_ReportFile");
 			ReportDocument reportDoc = ReportDocument.Factory.parse(new File(reportFile));
 			String queryExpression = "declare namespace wsi='http://www.ws-i.org/testing/2004/07/report/';" + "//wsi:artifact[@type='description']";
@@ -112,7 +112,7 @@ public class ReportParserImpl implements ReportParser {
     	String summaryResult = null;
     	try{
     		Properties properties = new Properties();
-    		properties.load(new FileInputStream(configPath));
+    		try (FileInputStream config = new FileInputStream(configPath)) { properties.load(config); }
     		String reportFile = properties.getProperty("analyzer_Input_ReportFile");
     		ReportDocument reportDoc = ReportDocument.Factory.parse(new File(reportFile));
     		summaryResult = reportDoc.getReport().getSummary().getResult().toString();
@@ -141,7 +141,7 @@ public class ReportParserImpl implements ReportParser {
     	int result=1;
     	try{
     		Properties properties = new Properties();
-    		properties.load(new FileInputStream(configPath));
+    		try (FileInputStream config = new FileInputStream(configPath)) { properties.load(config); }
     		String reportFile = properties.getProperty("analyzer_Input_ReportFile");
     		ReportDocument reportDoc = ReportDocument.Factory.parse(new File(reportFile));
     		summaryResult = reportDoc.getReport().getSummary().getResult().toString();
@@ -182,7 +182,7 @@ public class ReportParserImpl implements ReportParser {
 		fbean[0].setFailureMessage("There are errors in the WSDL file");
 		Object[] messages;
 		try{
-	    properties.load(new FileInputStream(configPath));
+	    try (FileInputStream config = new FileInputStream(configPath)) { properties.load(config); }
 	    String reportFile = properties.getProperty("analyzer_Input_ReportFile");
 		ReportDocument reportDoc = ReportDocument.Factory.parse(new File(reportFile));
 		String queryExpression = "declare namespace wsi='http://www.ws-i.org/testing/2004/07/report/';" + "//wsi:artifact[@type='message']";
@@ -206,6 +206,9 @@ public class ReportParserImpl implements ReportParser {
 		catch(ClassCastException e){
 			fbean[0].setFailureMessage("There are no warnings found in the WSDL file.");
 		}
+		catch(ArrayIndexOutOfBoundsException e){
+			fbean = new FailureMessageBean[0];
+		}
 	
 		return fbean;
 	}
@@ -220,7 +223,7 @@ public class ReportParserImpl implements ReportParser {
 		warningBean[0].setFailureDetail("There are no warnings found in the WSDL file.");
 		Properties properties = new Properties();
 		try{
-		properties.load(new FileInputStream(configPath));
+		try (FileInputStream config = new FileInputStream(configPath)) { properties.load(config); }
 		String reportFile = properties.getProperty("analyzer_Input_ReportFile");
 		ReportDocument reportDoc = ReportDocument.Factory.parse(new File(reportFile));
 		String queryExpression = "declare namespace wsi='http://www.ws-i.org/testing/2004/07/report/';" + "//wsi:artifact[@type='message']";
@@ -242,6 +245,9 @@ public class ReportParserImpl implements ReportParser {
 			warningBean[0].setFailureDetail(e.getMessage());
 		}
 		catch(ClassCastException e){
+			warningBean[0].setFailureDetail("There are no warnings found in the WSDL file.");
+		}
+		catch(ArrayIndexOutOfBoundsException e){
 			warningBean[0].setFailureDetail("There are no warnings found in the WSDL file.");
 		}
 		

@@ -99,4 +99,15 @@ public class WsiAnalyzerExecutionImplTest {
 		assertEquals("There are no warnings found in the WSDL file.",
 				parser.parseAnalyzerReportWarnings(config.toString())[0].getFailureDetail());
 	}
+
+	@Test
+	public void reportWithoutMessageArtifactHasNoMessageFailures() throws Exception {
+		Path report = Files.createTempFile("report", ".xml");
+		Files.writeString(report, "<report xmlns=\"http://www.ws-i.org/testing/2004/07/report/\"><summary result=\"passed\"/><artifact type=\"description\"/></report>");
+		Path config = Files.createTempFile("Configuration", ".properties");
+		Files.writeString(config, "analyzer_Input_ReportFile=" + report + "\n");
+		assertEquals(0, parser.parseMonitorReportErrors(config.toString()).length);
+		assertEquals("There are no warnings found in the WSDL file.",
+				parser.parseMonitorReportWarnings(config.toString())[0].getFailureDetail());
+	}
 }
