@@ -39,8 +39,7 @@ public class ReportParserImpl implements ReportParser {
 			String queryExpression = "declare namespace wsi='http://www.ws-i.org/testing/2004/07/report/';" + "//wsi:artifact[@type='description']";
 			Artifact description = (Artifact)(reportDoc.selectPath(queryExpression)[0]);
 			queryExpression = "declare namespace wsi='http://www.ws-i.org/testing/2004/07/report/';" + "$this//wsi:failureDetail";
-			FailureDetail[] failures = (FailureDetail[])null;
-			failures = (FailureDetail[])description.selectPath(queryExpression);
+			FailureDetail[] failures = (FailureDetail[])description.selectPath(queryExpression);
 			warningBean = new FailureDetailBean[failures.length];
 			System.out.println(warningBean.length);
 			for (int l=0;l<failures.length;l++)
@@ -82,8 +81,7 @@ public class ReportParserImpl implements ReportParser {
 			String queryExpression = "declare namespace wsi='http://www.ws-i.org/testing/2004/07/report/';" + "//wsi:artifact[@type='description']";
 			Artifact description = (Artifact)(reportDoc.selectPath( queryExpression)[0]);
 			queryExpression = "declare namespace wsi='http://www.ws-i.org/testing/2004/07/report/';" + "$this//wsi:failureMessage";
-			messages = (Object[])null;
-			messages = (Object[])description.selectPath(queryExpression);
+			messages = description.selectPath(queryExpression);
 			fbean = new FailureMessageBean[messages.length];
 			for (int l=0;l<messages.length;l++)
 			{   
@@ -188,8 +186,7 @@ public class ReportParserImpl implements ReportParser {
 		String queryExpression = "declare namespace wsi='http://www.ws-i.org/testing/2004/07/report/';" + "//wsi:artifact[@type='message']";
 		Artifact message = (Artifact)(reportDoc.selectPath( queryExpression)[0]);
 		queryExpression = "declare namespace wsi='http://www.ws-i.org/testing/2004/07/report/';" + "$this//wsi:failureMessage";
-		messages = (Object[])null;
-		messages = (Object[])message.selectPath(queryExpression);
+		messages = message.selectPath(queryExpression);
 		fbean = new FailureMessageBean[messages.length];
 		for (int l=0;l<messages.length;l++)
 		{
@@ -229,8 +226,7 @@ public class ReportParserImpl implements ReportParser {
 		String queryExpression = "declare namespace wsi='http://www.ws-i.org/testing/2004/07/report/';" + "//wsi:artifact[@type='message']";
 		Artifact message = (Artifact)(reportDoc.selectPath(queryExpression)[0]);
 		queryExpression = "declare namespace wsi='http://www.ws-i.org/testing/2004/07/report/';" + "$this//wsi:failureDetail";
-		FailureDetail[] failures = (FailureDetail[])null;
-		failures = (FailureDetail[])message.selectPath(queryExpression);
+		FailureDetail[] failures = (FailureDetail[])message.selectPath(queryExpression);
 		warningBean = new FailureDetailBean[failures.length];
 		for (int l=0;l<failures.length;l++)
 		{

@@ -264,7 +264,7 @@ public class InvokeOperationServlet extends HttpServlet
 	private static ComplexTypeWrapper findContextWrapperObject(
 			List<ComplexTypeWrapper> elements, QName name) {
 		for (Iterator<ComplexTypeWrapper> iterator = elements.iterator(); iterator.hasNext();) {
-			ComplexTypeWrapper complex = (ComplexTypeWrapper) iterator.next();
+			ComplexTypeWrapper complex = iterator.next();
 			if (complex.getName().equals(name))
 				return complex;
 		}
@@ -281,7 +281,7 @@ public class InvokeOperationServlet extends HttpServlet
 	private static SimpleTyperWrapper findSimpleTypeObject(
 			List<SimpleTyperWrapper> elements, QName name) {
 		for (Iterator<SimpleTyperWrapper> iterator = elements.iterator(); iterator.hasNext();) {
-			SimpleTyperWrapper simple = (SimpleTyperWrapper) iterator.next();
+			SimpleTyperWrapper simple = iterator.next();
 			if (simple.getName().equals(name))
 				return simple;
 		}

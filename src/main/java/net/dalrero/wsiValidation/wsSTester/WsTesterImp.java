@@ -102,7 +102,7 @@ public class WsTesterImp implements WsTester {
 	throws Exception {
 	    List operationNameslist = new ArrayList();
         WebServiceClient wsClient = new WebServiceClientImpl(wsdlURL);
-        String res = (String)wsClient.invokeOperation(operationName, inputMap);
+        String res = wsClient.invokeOperation(operationName, inputMap);
 		return res;
 	}
 	/**
@@ -140,7 +140,7 @@ public class WsTesterImp implements WsTester {
     	InputMetaDataObject inputObject = null;
 	    inputMap = getSampleRequest(wsID,operationName);
 	    WebServiceClient wsClient = new WebServiceClientImpl(wsdl);
-	    String response = (String) wsClient.invokeOperation(operationName, inputMap);
+	    String response = wsClient.invokeOperation(operationName, inputMap);
 	    System.out.println(response); 
     
 		
