@@ -14,7 +14,6 @@ import java.util.Map;
 import net.dalrero.webservices.utils.WebServiceClient;
 import net.dalrero.webservices.utils.impl.InputMetaDataObject;
 import net.dalrero.webservices.utils.impl.WebServiceClientImpl;
-import net.dalrero.wsiValidation.beans.WSDLParamBean;
 import net.dalrero.wsiValidation.dbConnection.DBConnectionImpl;
 import net.dalrero.wsianalyzer.WsiAnalyzerExecutionImpl;
 import net.dalrero.xmlparser.ReportParserImpl;
@@ -25,12 +24,7 @@ public class WsTesterImp implements WsTester {
 			ClassNotFoundException {
 		Map inputMap = new HashMap();
 		DBConnectionImpl dbhandle = new DBConnectionImpl();
-		String sampleRequest = null;
-		List list = new ArrayList();
 		Connection con = dbhandle.getConnection();
-		Statement stmt = con.createStatement();
-		WSDLParamBean beanObj = new WSDLParamBean();
-		Statement st = con.createStatement();
 		PreparedStatement ps = con.prepareStatement("SELECT * FROM erepos_test WHERE service_id = ? AND operation=?");
 		ps.setString(1, wsID);
 		ps.setString(2, operationName);
@@ -91,7 +85,6 @@ public class WsTesterImp implements WsTester {
 
 	
 	public String invokeOperation(String wsdlURL, String operationName, Map inputMap)  throws Exception {
-		List list = new ArrayList();
 		WebServiceClient wsClient = new WebServiceClientImpl(
 		wsdlURL);
 		String res = wsClient.invokeOperation(operationName,
@@ -122,10 +115,8 @@ public class WsTesterImp implements WsTester {
 		DBConnectionImpl dbobj= new DBConnectionImpl();
 		Connection con = dbobj.getConnection();
 		Statement st = con.createStatement();
-        String valuefronmap="value";
         String operation=null;
         Map <InputMetaDataObject, Object>inputMap= new HashMap<InputMetaDataObject, Object>();
-        InputMetaDataObject inputObject=null;
         	String url1="http://api.bioinfo.no/wsdl/ELMMatcher.wsdl";
         	int iddd = dbobj.getServiceID(url1);
 		ResultSet res= st.executeQuery("SELECT * FROM  erepos_test WHERE service_id="+iddd);

@@ -12,15 +12,12 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.sql.Timestamp;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
 import net.dalrero.webservices.utils.impl.InputMetaDataObject;
-import net.dalrero.wsiValidation.beans.WSDLParamBean;
 
 /*
  * Class has the different functionalities which interacts with the database.
@@ -60,7 +57,6 @@ public class DBConnectionImpl {
 		int wsdlID = 0;
 		Connection con = getConnection();
 		try {
-			Statement st = con.createStatement();
 			PreparedStatement query = con.prepareStatement("SELECT  service_id FROM  erepos_service WHERE service_url=?");
 			query.setString(1, inputUrl);
 			ResultSet res = query.executeQuery();
@@ -70,12 +66,9 @@ public class DBConnectionImpl {
 			// if no such service found, inserted to the table at the background
 			if (wsdlID == 0) {
 				String sql = "INSERT INTO erepos_service(service_url) VALUES(?)";
-				PreparedStatement pstmt;
-				pstmt = con.prepareStatement(sql);
+				PreparedStatement pstmt = con.prepareStatement(sql);
 				pstmt.setString(1, inputUrl);
-				int changedRows = 0;
-
-				changedRows = pstmt.executeUpdate();
+				int changedRows = pstmt.executeUpdate();
 
 				if (changedRows > 0) {
 					ResultSet reset = query.executeQuery();
@@ -106,10 +99,7 @@ public class DBConnectionImpl {
 	public String submitAnalyzerResults(String service_id)
 	 throws InstantiationException, IllegalAccessException,
     ClassNotFoundException, SQLException, FileNotFoundException, IOException {
-	String wsdlURL = null;
 	Connection con = getConnection();
-	Statement st = con.createStatement();
-	WSDLParamBean beanObj = new WSDLParamBean();
 	
 	PreparedStatement ps = con.prepareStatement(
             "INSERT erepos_test(service_id,type,locality,sample_request,test_package,operation) VALUES("
@@ -127,9 +117,7 @@ public class DBConnectionImpl {
 	public void getWholeTable(String ser_id, String oper_Name) throws InstantiationException, IllegalAccessException,
     ClassNotFoundException, SQLException, FileNotFoundException, IOException {
 		
-		String wsdlURL = null;
 		Connection con = getConnection();
-		Statement stmt = con.createStatement();
 		
 		PreparedStatement ps = con.prepareStatement("SELECT COUNT(*) AS rowcount FROM erepos_test WHERE service_id = ? AND operation=?");
 		ps.setString(1, ser_id);
@@ -148,21 +136,15 @@ public class DBConnectionImpl {
 			SQLException {
 		String message=null;
 try(Connection con = getConnection()){
-		String wsdlURL = null;
-		Statement stmt = con.createStatement();
-		WSDLParamBean beanObj = new WSDLParamBean();
 		
 		//  Converting the inputparameter map into byte array
-        ByteArrayOutputStream bostream = null;
-        ObjectOutputStream serialize = null ;
-        bostream = new ByteArrayOutputStream() ;
-        serialize = new ObjectOutputStream(bostream);
+        ByteArrayOutputStream bostream = new ByteArrayOutputStream() ;
+        ObjectOutputStream serialize = new ObjectOutputStream(bostream);
         serialize.writeObject(inputMap);
         byte [] serializedInputMap = bostream.toByteArray();
         serialize.flush();
         serialize.close();
         
-        Statement st1 = con.createStatement();
         PreparedStatement pstat = con.prepareStatement("SELECT COUNT(*) AS rowcount FROM erepos_test WHERE service_id = ? AND operation=?");
 				pstat.setInt(1, Id);
 				pstat.setString(2, operationName);
@@ -192,9 +174,7 @@ try(Connection con = getConnection()){
 			    pstmt.setObject(4,serializedInputMap);
 			    pstmt.setString(5, "TESTING");
 			    pstmt.setString(6,operationName);
-			    int changedRows=0;
-			    
-			    changedRows  = pstmt.executeUpdate();
+			    int changedRows  = pstmt.executeUpdate();
 			    System.out.println(changedRows);
 		        if(changedRows>0)
 		        {
@@ -223,10 +203,7 @@ try(Connection con = getConnection()){
 		if(testid!=-1){
 		try(Connection con = getConnection()){
 			
-			Statement stmt = con.createStatement();
-			WSDLParamBean beanObj = new WSDLParamBean();
 			int count=0;
-			Statement st3 = con.createStatement();
 			PreparedStatement pstat = con.prepareStatement("SELECT COUNT(*) AS rowcount FROM erepos_testresults WHERE test_id = ?");
 					pstat.setInt(1, testid);
 					ResultSet r = pstat.executeQuery() ;
@@ -256,8 +233,7 @@ try(Connection con = getConnection()){
 					    pstmt.setTimestamp(2,sqlTimeStamp);
 					    pstmt.setString(3, result);
 					    pstmt.setString(4, comments);
-					    int changedRows=0;
-					    changedRows  = pstmt.executeUpdate();
+					    int changedRows  = pstmt.executeUpdate();
 					    
 					    System.out.println(changedRows);
 					    if (changedRows>0)
@@ -286,9 +262,6 @@ try(Connection con = getConnection()){
 		int testID=-1;
 		try (Connection con = getConnection())
 		{
-		Statement stmt = con.createStatement();
-		WSDLParamBean beanObj = new WSDLParamBean();
-         Statement st = con.createStatement();
            PreparedStatement ps =con.prepareStatement("SELECT test_id FROM erepos_test WHERE service_id = ? AND operation=?");
            ps.setInt(1, serviceID);
            ps.setString(2, operationName);
@@ -334,13 +307,9 @@ return operationNameslist;
 //gets the stored sample requests against the operation name provided
 	public List getSampleRequest(String operationName)
 	{
-			String sampleRequest = null;
 		List list= new ArrayList();;
 		try(Connection con = getConnection()){
-			Statement stmt = con.createStatement();
-			WSDLParamBean beanObj = new WSDLParamBean();
 		       //Retrieving the sample requests from the database
-		     Statement st = con.createStatement();
 		     PreparedStatement ps =con.prepareStatement("SELECT sample_request FROM erepos_test WHERE operation = ?");
 		     ps.setString(1, operationName);
 		     ResultSet rset = ps.executeQuery();

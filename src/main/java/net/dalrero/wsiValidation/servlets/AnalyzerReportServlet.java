@@ -1,8 +1,6 @@
 package net.dalrero.wsiValidation.servlets;
 
 import java.io.IOException;
-import java.io.PrintWriter;
-import java.util.Properties;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletException;
@@ -35,12 +33,10 @@ public class AnalyzerReportServlet extends HttpServlet
 		WSDLParamBean wsdlparabean = (WSDLParamBean)session.getAttribute("WSDLParamBean");
 		String location =wsdlparabean.getWsdlLocation();
 		int serviceID=0;
-		 Properties properties = new Properties();
 		FailureMessageBean[] fbs;
 		FailureDetailBean[] ebs;
 		String summaryResult=null;
 		
-		PrintWriter writer = null;
 		ErrorBean errorbean = new ErrorBean();
 		session.setAttribute("ErrorBean", errorbean);
 		

@@ -109,8 +109,7 @@ public class InvokeOperationServlet extends HttpServlet
 		}		
 		try
 		{
-			String operatioNname=null;
-			operatioNname = wsdlparabean.getOperationName();
+			String operatioNname = wsdlparabean.getOperationName();
 			setOperationResult = con.setOperationData(service_Id, operatioNname, inputMap);
 					
 			WebServiceClient wsClient = new WebServiceClientImpl(wsdl);
@@ -223,7 +222,6 @@ public class InvokeOperationServlet extends HttpServlet
 			in.close();
 			outwrite.close();
 			
-			WsiAnalyzerExecutionImpl wsiae = new WsiAnalyzerExecutionImpl();
 			
 			out = response.getWriter();
 			response.setContentType("text/html");

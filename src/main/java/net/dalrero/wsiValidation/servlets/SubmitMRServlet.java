@@ -11,7 +11,6 @@ import javax.servlet.http.HttpSession;
 
 import net.dalrero.wsiValidation.beans.WSDLParamBean;
 import net.dalrero.wsiValidation.dbConnection.DBConnectionImpl;
-import net.dalrero.xmlparser.ReportParserImpl;
 
 @SuppressWarnings("serial")
 public class SubmitMRServlet extends HttpServlet
@@ -28,9 +27,7 @@ public class SubmitMRServlet extends HttpServlet
 		HttpSession session = request.getSession();
 		WSDLParamBean wsdlparabean = (WSDLParamBean)session.getAttribute("WSDLParamBean");
 		String submitResult=null;
-		String feedBack ="feedBack";
 		DBConnectionImpl query = new DBConnectionImpl();		
-		ReportParserImpl rp=new ReportParserImpl();
 		String result=null;		
 		PrintWriter writer = null;
 		

@@ -1,7 +1,6 @@
 package net.dalrero.wsiValidation.servlets;
 
 import java.io.IOException;
-import java.io.PrintWriter;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletException;
@@ -31,15 +30,11 @@ public class WSDLParserServlet extends HttpServlet
 		
 		HttpSession session = request.getSession();
 		
-		PrintWriter writer = null;
-		String portName = null;
 		Boolean wsdlValidation =false;
 		
 		
 		String givenurl=request.getParameter("WSDLLocation");
 		session.setAttribute("ErrorBean", errorbean);
-		errorbean = (ErrorBean)session.getAttribute("ErrorBean");
-		String resp=null;
 	 		
 		try 
 		{	 			

@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.dalrero.webservices.utils.WebServiceClient;
-import net.dalrero.webservices.utils.impl.InputMetaDataObject;
 import net.dalrero.webservices.utils.impl.WebServiceClientImpl;
 import net.dalrero.wsiValidation.dbConnection.DBConnectionImpl;
 import net.dalrero.wsianalyzer.WsiAnalyzerExecutionImpl;
@@ -33,8 +32,6 @@ public class WsTesterImp implements WsTester {
 	{   
 	    Map inputMap = new HashMap();
 	    DBConnectionImpl dbhandle = new DBConnectionImpl();
-        String sampleRequest = null;
-        List operationNameslist = new ArrayList();
         Connection con = dbhandle.getConnection();
         PreparedStatement ps = con.prepareStatement("SELECT * FROM erepos_test WHERE service_id = ? AND operation=?");
         ps.setInt(1,wsID);
@@ -88,10 +85,6 @@ public class WsTesterImp implements WsTester {
             System.out.println(id);
         }      
         con.close();
-        if(wsdlURL == null){
-        	wsdlURL = null;
-            return wsdlURL;
-        }
 		return wsdlURL;
 	}
 	/**
@@ -100,7 +93,6 @@ public class WsTesterImp implements WsTester {
 	 */
 	public String testWsOperation(String wsdlURL, String operationName, Map inputMap) 
 	throws Exception {
-	    List operationNameslist = new ArrayList();
         WebServiceClient wsClient = new WebServiceClientImpl(wsdlURL);
         String res = wsClient.invokeOperation(operationName, inputMap);
 		return res;
@@ -130,15 +122,10 @@ public class WsTesterImp implements WsTester {
 		
 		DBConnectionImpl dbobj = new DBConnectionImpl();
 		Connection con = dbobj.getConnection();
-		Statement st = con.createStatement();
 		con.close();
-		String wsdl;
-		wsdl = getWsdlURL(wsID);
-		String operation = null ;
+		String wsdl = getWsdlURL(wsID);
 
-    	Map inputMap = new  HashMap();
-    	InputMetaDataObject inputObject = null;
-	    inputMap = getSampleRequest(wsID,operationName);
+    	Map inputMap = getSampleRequest(wsID,operationName);
 	    WebServiceClient wsClient = new WebServiceClientImpl(wsdl);
 	    String response = wsClient.invokeOperation(operationName, inputMap);
 	    System.out.println(response); 
@@ -166,10 +153,8 @@ public class WsTesterImp implements WsTester {
     	
     	
     	String wsdl;
-    	String valuefronmap = "value";
     	String operation = null ;
     	Map inputMap= new HashMap();
-    	InputMetaDataObject inputObject = null;
     	InputStream is;
     	
     	
