@@ -33,7 +33,7 @@ public class WsiAnalyzerExecutionImpl {
 	}
 
 	//Gets the service name, port, target namespace and location of the WSDL
-	public WSDLParamBean parseWSDl(String wsdlURL) throws WSDLException {
+	public WSDLParamBean parseWSDL(String wsdlURL) throws WSDLException {
 		Definition definition = WSDLParserImpl.readDefinition(wsdlURL);
 		WSDLParamBean bean = new WSDLParamBean();
 		bean.setNamespace(definition.getTargetNamespace());

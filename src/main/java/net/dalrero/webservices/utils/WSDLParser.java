@@ -33,7 +33,7 @@ public interface WSDLParser {
 	//The operations of the port types of the WSDL
 	public List<Operation> getOperationsFromWSDL();
 
-	public List<XmlSchemaAttribute> gettAttributesFromSchemaElement(XmlSchemaComplexType complexType, StringBuffer buffer);
+	public List<XmlSchemaAttribute> getAttributesFromSchemaElement(XmlSchemaComplexType complexType, StringBuffer buffer);
 
 	public XmlSchemaSimpleTypeContent getSimpleTypeContent(XmlSchemaSimpleType simpleType, StringBuffer buffer);
 

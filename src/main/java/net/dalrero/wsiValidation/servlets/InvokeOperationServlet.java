@@ -87,7 +87,7 @@ public class InvokeOperationServlet extends HttpServlet
 				if (paramValues.length > 1)
 				{
 					List<String> values = new LinkedList<String>();
-				    ComplexTypeWrapper complexElm = findContextWrapperObject(lis, QName.valueOf(paramName));
+				    ComplexTypeWrapper complexElm = findComplexTypeObject(lis, QName.valueOf(paramName));
 				    
 				    if(complexElm != null)
 				    {
@@ -259,7 +259,7 @@ public class InvokeOperationServlet extends HttpServlet
 	 *            QName of the element being searched.
 	 * @return The ComplexTypeWrapper with the given name, null if not found.
 	 */
-	private static ComplexTypeWrapper findContextWrapperObject(
+	private static ComplexTypeWrapper findComplexTypeObject(
 			List<ComplexTypeWrapper> elements, QName name) {
 		for (Iterator<ComplexTypeWrapper> iterator = elements.iterator(); iterator.hasNext();) {
 			ComplexTypeWrapper complex = iterator.next();
@@ -267,7 +267,7 @@ public class InvokeOperationServlet extends HttpServlet
 				return complex;
 		}
 		return null;
-	}// findContextWrapperObject ends
+	}// findComplexTypeObject ends
 
 	/**
 	 * @param elements

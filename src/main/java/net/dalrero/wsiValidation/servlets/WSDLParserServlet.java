@@ -50,7 +50,7 @@ public class WSDLParserServlet extends HttpServlet
 			else
 			{
 				WsiAnalyzerExecutionImpl wse= new WsiAnalyzerExecutionImpl();
-				wsbean = wse.parseWSDl(givenurl); //parsing the WSDL URL to get the Operations, ports, ServiceName
+				wsbean = wse.parseWSDL(givenurl); //parsing the WSDL URL to get the Operations, ports, ServiceName
 				session.setAttribute("WSDLParamBean", wsbean);				
 				RequestDispatcher dispatcher = getServletContext().getRequestDispatcher("/wsdlparam.jsp");
 	    		dispatcher.forward(request, response);

@@ -140,7 +140,7 @@ public class WsClientServlet extends HttpServlet {
 
 					// Multiple-valued parameter name  
 					List<String> values = new LinkedList<String>();
-					ComplexTypeWrapper complexElm = findContextWrapperObject(lis,fqan);
+					ComplexTypeWrapper complexElm = findComplexTypeObject(lis,fqan);
 					if(complexElm != null){
 						inputObject = new InputMetaDataObject(fqan, complexElm.getSchemaType());
 						for (int i = 0; i < paramValues.length; i++) {  
@@ -180,7 +180,7 @@ public class WsClientServlet extends HttpServlet {
 	 * Linear search where the first wrapper whose QName equals the given name wins. Returns null
 	 * when none matches or when name is null.
 	 */
-	private static ComplexTypeWrapper findContextWrapperObject(List<ComplexTypeWrapper> elements,QName name) {
+	private static ComplexTypeWrapper findComplexTypeObject(List<ComplexTypeWrapper> elements,QName name) {
 
 		for (Iterator iterator = elements.iterator(); iterator.hasNext();) {
 			ComplexTypeWrapper complex = (ComplexTypeWrapper) iterator.next();
@@ -254,7 +254,7 @@ public class WsClientServlet extends HttpServlet {
 				Part p = (Part) it.next();
 				// Parts are matched by element name. A part declared with a type instead of an
 				// element gets a null name here and renders no rows.
-				ComplexTypeWrapper obj = findContextWrapperObject(list,p.getElementName());
+				ComplexTypeWrapper obj = findComplexTypeObject(list,p.getElementName());
 
 				if(obj != null && !obj.getArbitraryChildElements().isEmpty()){
 					List<XmlSchemaElement> arbChildElements = obj.getArbitraryChildElements();
@@ -262,7 +262,7 @@ public class WsClientServlet extends HttpServlet {
 						response.print("<tr><td></td>");
 						if(child.getSchemaType() instanceof XmlSchemaComplexType){
 							XmlSchemaComplexType com = (XmlSchemaComplexType)child.getSchemaType();
-							List<XmlSchemaAttribute > attrlist = parser.gettAttributesFromSchemaElement(com,new StringBuffer());
+							List<XmlSchemaAttribute > attrlist = parser.getAttributesFromSchemaElement(com,new StringBuffer());
 							for (XmlSchemaAttribute attribute : attrlist) {
 								response.print("<tr><td>Attribut "+escapeHtml(attribute.getName())+"</td><td>"
 								        +"<input type=\"text\" size=\"20\" name=\""+escapeHtml(attribute.getQName())+"\"></td></tr> ");			
@@ -278,10 +278,10 @@ public class WsClientServlet extends HttpServlet {
 							if(child.getRefName() != null ){
 								simple = findSimpleTypeObject(simpletypes,child.getRefName());
 
-								complex = findContextWrapperObject(list,child.getRefName());
+								complex = findComplexTypeObject(list,child.getRefName());
 							}else{
 								simple = findSimpleTypeObject(simpletypes,child.getSchemaTypeName());
-								complex = findContextWrapperObject(list,child.getSchemaTypeName());
+								complex = findComplexTypeObject(list,child.getSchemaTypeName());
 							}
 
 							if(simple != null){
@@ -401,7 +401,7 @@ public class WsClientServlet extends HttpServlet {
 										if(childElm.getSchemaType() instanceof XmlSchemaComplexType){
 											XmlSchemaComplexType com = (XmlSchemaComplexType)childElm.getSchemaType();
 
-											List<XmlSchemaAttribute > attrlist = parser.gettAttributesFromSchemaElement(com,new StringBuffer());
+											List<XmlSchemaAttribute > attrlist = parser.getAttributesFromSchemaElement(com,new StringBuffer());
 											if(com.getParticle() != null ){
 												XmlSchemaParticle particle = com.getParticle();
 												if(particle instanceof XmlSchemaSequence){

@@ -87,7 +87,7 @@ public class WSDLParserImpl implements WSDLParser {
 		List<XmlSchemaElement> children = new ArrayList<XmlSchemaElement>();
 		if (type.getParticle() instanceof XmlSchemaSequence)
 			children = getXmlSchemaElementsFromSeq((XmlSchemaSequence) type.getParticle());
-		return new ComplexTypeWrapper(name, type, children, gettAttributesFromSchemaElement(type, null));
+		return new ComplexTypeWrapper(name, type, children, getAttributesFromSchemaElement(type, null));
 	}
 
 	public List<SimpleTyperWrapper> getListOfSimpleTypes(StringBuffer buffer) {
@@ -114,7 +114,7 @@ public class WSDLParserImpl implements WSDLParser {
 		return operations;
 	}
 
-	public List<XmlSchemaAttribute> gettAttributesFromSchemaElement(XmlSchemaComplexType complexType, StringBuffer buffer) {
+	public List<XmlSchemaAttribute> getAttributesFromSchemaElement(XmlSchemaComplexType complexType, StringBuffer buffer) {
 		List<XmlSchemaAttribute> attributes = new ArrayList<XmlSchemaAttribute>();
 		XmlSchemaObjectCollection items = complexType.getAttributes();
 		for (int i = 0; i < items.getCount(); i++) {
