@@ -118,8 +118,8 @@ public class WsTesterImp implements WsTester {
         String operation=null;
         Map <InputMetaDataObject, Object>inputMap= new HashMap<InputMetaDataObject, Object>();
         	String url1="http://api.bioinfo.no/wsdl/ELMMatcher.wsdl";
-        	int iddd = dbobj.getServiceID(url1);
-		ResultSet res= st.executeQuery("SELECT * FROM  erepos_test WHERE service_id="+iddd);
+        	int wsID = dbobj.getServiceID(url1);
+		ResultSet res= st.executeQuery("SELECT * FROM  erepos_test WHERE service_id="+wsID);
         while(res.next()){
          int serviceid= res.getInt("service_id");
          operation= res.getString("operation");

@@ -109,11 +109,11 @@ public class InvokeOperationServlet extends HttpServlet
 		}		
 		try
 		{
-			String operatioNname = wsdlparabean.getOperationName();
-			setOperationResult = con.setOperationData(service_Id, operatioNname, inputMap);
+			String operation = wsdlparabean.getOperationName();
+			setOperationResult = con.setOperationData(service_Id, operation, inputMap);
 					
 			WebServiceClient wsClient = new WebServiceClientImpl(wsdl);
-			wsClient.invokeOperation(operatioNname, inputMap);			
+			wsClient.invokeOperation(operation, inputMap);			
 			WsiAnalyzerExecutionImpl wsiae = new WsiAnalyzerExecutionImpl();
 			wsiae.executeAnalyzer(wsdl, configPath);			
 			ReportParserImpl rp = new ReportParserImpl();

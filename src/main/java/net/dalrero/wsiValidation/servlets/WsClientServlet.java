@@ -335,10 +335,10 @@ public class WsClientServlet extends HttpServlet {
 												// one multi-valued parameter.
 												response.print("<td><select name=\"Attirbute\">");
 												for (int j = 0; j < enums.getCount(); j++) {
-													XmlSchemaObject enumIbj = enums.getItem(j);
-													if (!(enumIbj instanceof XmlSchemaEnumerationFacet)) continue;
+													XmlSchemaObject enumObj = enums.getItem(j);
+													if (!(enumObj instanceof XmlSchemaEnumerationFacet)) continue;
 
-													XmlSchemaEnumerationFacet facet = (XmlSchemaEnumerationFacet)enumIbj;
+													XmlSchemaEnumerationFacet facet = (XmlSchemaEnumerationFacet)enumObj;
 													response.print("<td>"+escapeHtml(attribute.getDefaultValue())+"</td");
 
 													if(facet.getValue().equals(attribute.getDefaultValue())){
@@ -381,10 +381,10 @@ public class WsClientServlet extends HttpServlet {
 													response.print("<td> <select name=\""+escapeHtml(childElm.getName())+"\"> ");
 
 													for (int i = 0; i < enums.getCount(); i++) {
-														XmlSchemaObject enumIbj = enums.getItem(i);
-														if (!(enumIbj instanceof XmlSchemaEnumerationFacet)) continue;
+														XmlSchemaObject enumObj = enums.getItem(i);
+														if (!(enumObj instanceof XmlSchemaEnumerationFacet)) continue;
 
-														XmlSchemaEnumerationFacet facet = (XmlSchemaEnumerationFacet)enumIbj;
+														XmlSchemaEnumerationFacet facet = (XmlSchemaEnumerationFacet)enumObj;
 
 														if(facet.getValue().equals(childElm.getDefaultValue())){
 															response.print("<option value =\""+escapeHtml(facet.getValue())+"\" selected=\"true\">"+escapeHtml(facet.getValue())+"</option>" );
@@ -408,10 +408,10 @@ public class WsClientServlet extends HttpServlet {
 
 													XmlSchemaSequence sequence = (XmlSchemaSequence)particle ;
 													List<XmlSchemaElement> sequenceList = parser.getXmlSchemaElementsFromSeq(sequence);
-													for (XmlSchemaElement sequenceElmenent : sequenceList) {
+													for (XmlSchemaElement sequenceElement : sequenceList) {
 														// An element of an anonymous type has no schema type
 														// name: its type shows as null.
-														response.print("<tr><td>Element name "+escapeHtml(sequenceElmenent.getName())+"</td><td>"+" and type "+escapeHtml(sequenceElmenent.getSchemaTypeName() == null ? null : sequenceElmenent.getSchemaTypeName().getLocalPart())+"</td></tr>");								
+														response.print("<tr><td>Element name "+escapeHtml(sequenceElement.getName())+"</td><td>"+" and type "+escapeHtml(sequenceElement.getSchemaTypeName() == null ? null : sequenceElement.getSchemaTypeName().getLocalPart())+"</td></tr>");								
 													}
 												}
 

@@ -11,15 +11,15 @@ public class RunWsTester{
     public static void main(String[] args) throws Exception{
         
         int WsID = 2 ;
-        Boolean reuslt = false;
+        Boolean result = false;
         String wsdlURL = null;
         
         //Get the service from the database querying again the service ID and retrieve the operation corresponded
       WsTesterImp testerimp = new WsTesterImp();
       wsdlURL = testerimp.getWsdlURL(WsID);
       if(wsdlURL != null){
-          reuslt = testerimp.testWebServiceOperation(WsID);
-          System.out.println(reuslt);
+          result = testerimp.testWebServiceOperation(WsID);
+          System.out.println(result);
       }
       else{
           System.out.println("Please provide a valid ID.");
