@@ -47,7 +47,7 @@ public class WsiMonitor {
             }
         }
         int status = connection.getResponseCode();
-        InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+        InputStream in = status < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
         byte[] response = in == null ? new byte[0] : in.readAllBytes();
         StringBuilder entry = new StringBuilder("  <exchange>\n    <request method=\"" + exchange.getRequestMethod()
                 + "\" uri=\"" + escape(exchange.getRequestURI().toString()) + "\">\n");

@@ -116,7 +116,7 @@ public class WebServiceClientImpl implements WebServiceClient {
 				+ body + "</soapenv:Body></soapenv:Envelope>").getBytes("UTF-8"));
 		out.close();
 		int status = connection.getResponseCode();
-		InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+		InputStream in = status < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
 		ByteArrayOutputStream response = new ByteArrayOutputStream();
 		if (in != null) {
 			in.transferTo(response);
